@@ -122,7 +122,7 @@ public object `ComposableSingletons$MainActivityKt` {
           navController.navigate("profile")
         }, onNavigateToCreateGroup = {
           navController.navigate("create_group")
-        }, onNavigateToGroupDetail = { groupId ->
+        }, onGroupSelected = { groupId ->
           navController.navigate(Routes.groupDetail(groupId))
         })
       }
@@ -256,7 +256,7 @@ public object `ComposableSingletons$MainActivityKt` {
 
   // Wraps the navigation graph in the theme selected in the settings
   internal val `lambda$-601144069`: @Composable () -> Unit = {
-    val isDarkTheme by SettingsManager.isDarkTheme().collectAsState()
+    val isDarkTheme by SettingsManager.isDarkTheme.collectAsState()
     ThemeMyApplication(darkTheme = isDarkTheme, content =
           `lambda$-483970575`)
   }

@@ -33,6 +33,8 @@ object CurrencyManager {
         "₨" to 3.30      // Pakistani Rupee
     )
 
+    val symbols: List<String> get() = rates.keys.toList()
+
     fun init(context: Context) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // The elvis fallback keeps the flow non-null even though getString already has a default.

@@ -31,23 +31,10 @@ class GroupViewModel : ViewModel() {
     val groups: StateFlow<List<Group>> = _groups.asStateFlow()
 
     private val _activities = MutableStateFlow<List<Activity>>(emptyList())
-    /**
-     * Only the symbol is swapped. Numbers inside the text stay exactly as they were written.
-     */
     val activities: StateFlow<List<Activity>> = combine(
         _activities,
         CurrencyManager.currencySymbol
-    ) { acts, symbol ->
-        acts.map { act ->
-            if (symbol == "$" && act.text.contains("₹")) {
-                act.copy(text = act.text.replace("₹", "$"))
-            } else if (symbol == "₹" && act.text.contains("$")) {
-                act.copy(text = act.text.replace("$", "₹"))
-            } else {
-                act
-            }
-        }
-    }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    ) { acts, symbol -> convertActivities(acts, symbol) }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
@@ -57,23 +44,13 @@ class GroupViewModel : ViewModel() {
     val allExpenses: StateFlow<List<Expense>> = combine(
         _allExpenses,
         CurrencyManager.currencySymbol
-    ) { expenses, symbol ->
-        val rate = CurrencyManager.getRate(symbol)
-        // Stored amounts are in base units and are multiplied by the current rate for display.
-        // With a rate of 2, a stored 50 shows as 100.
-        expenses.map { it.copy(amount = it.amount * rate) }
-    }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    ) { expenses, symbol -> convertExpenses(expenses, symbol) }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     private val _friendBalances = MutableStateFlow<Map<String, Double>>(emptyMap())
     val friendBalances: StateFlow<Map<String, Double>> = combine(
         _friendBalances,
         CurrencyManager.currencySymbol
-    ) { balances, symbol ->
-        val rate = CurrencyManager.getRate(symbol)
-        // Balances are kept in base units and converted only on read, so a currency change needs
-        // no recalculation.
-        balances.mapValues { it.value * rate }
-    }.stateIn(viewModelScope, SharingStarted.Lazily, emptyMap())
+    ) { balances, symbol -> convertFriendBalances(balances, symbol) }.stateIn(viewModelScope, SharingStarted.Lazily, emptyMap())
 
     init {
         loadGroups()
@@ -329,7 +306,7 @@ class GroupViewModel : ViewModel() {
                 val activityData = mapOf(
                     "id" to activityRef.id,
                     "groupId" to groupId,
-                    "text" to "$creatorName added $description ($category) expense ₹$amount\nPaid by $payerName\nSplit among $cleanSplitNames",
+                    "text" to "$creatorName added $description ($category) expense ₹$baseAmount\nPaid by $payerName\nSplit among $cleanSplitNames",
                     "creatorId" to userId,
                     "dateMs" to System.currentTimeMillis(),
                     "memberIds" to (group?.memberIds ?: emptyList())
@@ -344,7 +321,7 @@ class GroupViewModel : ViewModel() {
                     "id" to notifRef.id,
                     "topic" to "group_$groupId",
                     "title" to "$creatorName added an expense in ${group?.groupName ?: "a group"}",
-                    "body" to "$description: ₹$amount",
+                    "body" to "$description: ₹$baseAmount",
                     "amount" to amount,
                     "description" to description,
                     "creatorName" to creatorName,
@@ -422,7 +399,7 @@ class GroupViewModel : ViewModel() {
                 val activityData = mapOf(
                     "id" to activityRef.id,
                     "groupId" to groupId,
-                    "text" to "$editorName updated $description ($category) expense to ₹$amount\nPaid by $payerName\nSplit among $cleanSplitNames",
+                    "text" to "$editorName updated $description ($category) expense to ₹$baseAmount\nPaid by $payerName\nSplit among $cleanSplitNames",
                     "dateMs" to System.currentTimeMillis(),
                     "memberIds" to (group?.memberIds ?: emptyList<String>())
                 )

@@ -79,13 +79,15 @@ fun GroupsScreen(
     val currentUser = FirebaseAuth.getInstance().currentUser
     val currencySymbol by CurrencyManager.currencySymbol.collectAsState()
     var searchQuery by remember { mutableStateOf("") }
-    // Controls only whether the sort menu is open. Every item closes it.
+    // Controls only whether the sort menu is open. Every item sets sortOrder and closes it.
     var expandedMenu by remember { mutableStateOf(false) }
+    // The label of the chosen sort item; "" keeps the list in its loaded order.
+    var sortOrder by remember { mutableStateOf("") }
 
     Scaffold(
         bottomBar = {
             AppBottomNavigation(
-                selectedTab = "groups",
+                currentRoute = "groups",
                 onNavigateToHome = onNavigateToHome,
                 onNavigateToActivity = onNavigateToActivity,
                 onNavigateToFriends = onNavigateToFriends,
@@ -109,10 +111,10 @@ fun GroupsScreen(
                         expanded = expandedMenu,
                         onDismissRequest = { expandedMenu = false }
                     ) {
-                        DropdownMenuItem(text = { Text("Ascending") }, onClick = { expandedMenu = false })
-                        DropdownMenuItem(text = { Text("Descending") }, onClick = { expandedMenu = false })
-                        DropdownMenuItem(text = { Text("Date Wise") }, onClick = { expandedMenu = false })
-                        DropdownMenuItem(text = { Text("Members") }, onClick = { expandedMenu = false })
+                        DropdownMenuItem(text = { Text("Ascending") }, onClick = { sortOrder = "Ascending"; expandedMenu = false })
+                        DropdownMenuItem(text = { Text("Descending") }, onClick = { sortOrder = "Descending"; expandedMenu = false })
+                        DropdownMenuItem(text = { Text("Date Wise") }, onClick = { sortOrder = "Date Wise"; expandedMenu = false })
+                        DropdownMenuItem(text = { Text("Members") }, onClick = { sortOrder = "Members"; expandedMenu = false })
                     }
                 }
             )
@@ -173,8 +175,17 @@ fun GroupsScreen(
                     // Runs again on every recomposition, so each keystroke refilters. An empty
                     // query matches every group, since every string contains "". The emptiness
                     // check above uses the unfiltered list, so a query with no matches shows an
-                    // empty list instead of the placeholder text.
-                    val filteredGroups = groups.filter { it.name.contains(searchQuery, ignoreCase = true) }
+                    // empty list instead of the placeholder text. The matches are then ordered by
+                    // sortOrder: name A-Z or Z-A, newest first, or most members first.
+                    val filteredGroups = groups.filter { it.name.contains(searchQuery, ignoreCase = true) }.let { list ->
+                        when (sortOrder) {
+                            "Ascending" -> list.sortedBy { it.name.lowercase() }
+                            "Descending" -> list.sortedByDescending { it.name.lowercase() }
+                            "Date Wise" -> list.sortedByDescending { it.createdAt }
+                            "Members" -> list.sortedByDescending { it.memberIds.size }
+                            else -> list
+                        }
+                    }
 
                     items(filteredGroups.size) { index ->
                         val group = filteredGroups[index]
