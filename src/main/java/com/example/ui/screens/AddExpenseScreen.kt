@@ -1,10 +1,8 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.*
@@ -57,36 +55,17 @@ fun AddExpenseScreen(groupId: String, expenseId: String?, onNavigateBack: () -> 
 
     Scaffold(
         topBar = {
-            ExpenseTopBar(if (expenseId != null) "Edit Expense" else "Add Expense", onNavigateBack)
+            SimpleTopBar(if (expenseId != null) "Edit Expense" else "Add Expense", onNavigateBack)
         }
     ) { paddingValues ->
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            OutlinedTextField(
-                value = amount,
-                onValueChange = { amount = it },
-                label = { Text("Amount") },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                singleLine = true,
-                shape = RoundedCornerShape(16.dp),
-                modifier = Modifier.fillMaxWidth()
-            )
-            OutlinedTextField(
-                value = description,
-                onValueChange = { description = it },
-                label = { Text("Description") },
-                singleLine = true,
-                shape = RoundedCornerShape(16.dp),
-                modifier = Modifier.fillMaxWidth()
-            )
+            FormField(amount, { amount = it }, "Amount", keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+            FormField(description, { description = it }, "Description")
             Text("Category", fontWeight = FontWeight.Bold)
-            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                expenseCategories.forEach { c ->
-                    FilterChip(selected = category == c, onClick = { category = c }, label = { Text(c) })
-                }
-            }
+            ChoiceChips(expenseCategories, category) { category = it }
             Text("Paid by", fontWeight = FontWeight.Bold)
             memberIds.forEach { id ->
                 MemberChoiceRow(users.memberName(id), paidBy == id, radio = true) { paidBy = id }
@@ -102,34 +81,27 @@ fun AddExpenseScreen(groupId: String, expenseId: String?, onNavigateBack: () -> 
             if (isLoading) {
                 CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = colors.primary)
             } else {
-                Button(
-                    onClick = {
-                        val value = amount.toDoubleOrNull()
-                        val splitIds = memberIds.filter { it in chosen }
-                        error = when {
-                            value == null || value <= 0 -> "Enter a valid amount"
-                            description.isBlank() -> "Description is required"
-                            splitIds.isEmpty() -> "Select at least one member"
-                            else -> null
+                WideButton("Save Expense") {
+                    val value = amount.toDoubleOrNull()
+                    val splitIds = memberIds.filter { it in chosen }
+                    error = when {
+                        value == null || value <= 0 -> "Enter a valid amount"
+                        description.isBlank() -> "Description is required"
+                        splitIds.isEmpty() -> "Select at least one member"
+                        else -> null
+                    }
+                    if (error == null && value != null) {
+                        val myName = users.memberName(myUid)
+                        val payerName = users.memberName(paidBy)
+                        val splitNames = splitIds.joinToString(", ") { users.memberName(it) }
+                        if (expenseId == null) {
+                            viewModel.addExpense(groupId, value, description, category, paidBy, splitIds, myName, payerName, splitNames,
+                                onComplete = onNavigateBack, onError = { error = it })
+                        } else {
+                            viewModel.editExpense(expenseId, value, description, category, paidBy, splitIds, myName, payerName, splitNames,
+                                onComplete = onNavigateBack, onError = { error = it })
                         }
-                        if (error == null && value != null) {
-                            val myName = users.memberName(myUid)
-                            val payerName = users.memberName(paidBy)
-                            val splitNames = splitIds.joinToString(", ") { users.memberName(it) }
-                            if (expenseId == null) {
-                                viewModel.addExpense(groupId, value, description, category, paidBy, splitIds, myName, payerName, splitNames,
-                                    onComplete = onNavigateBack, onError = { error = it })
-                            } else {
-                                viewModel.editExpense(expenseId, value, description, category, paidBy, splitIds, myName, payerName, splitNames,
-                                    onComplete = onNavigateBack, onError = { error = it })
-                            }
-                        }
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = colors.primary),
-                    shape = RoundedCornerShape(16.dp),
-                    modifier = Modifier.fillMaxWidth().height(56.dp)
-                ) {
-                    Text("Save Expense", fontWeight = FontWeight.Bold)
+                    }
                 }
             }
         }

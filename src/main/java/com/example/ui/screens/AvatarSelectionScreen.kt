@@ -19,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -29,6 +30,13 @@ private val avatarSeeds = listOf("Felix", "Aneka", "Milo", "Luna", "Oscar", "Zoe
 private val avatarColors = listOf(
     Color(0xFF22C55E), Color(0xFFA855F7), Color(0xFF3B82F6), Color(0xFFF59E0B), Color(0xFFEF4444), Color(0xFF14B8A6)
 )
+
+/** The avatar stored as [photo]: a chosen seed's circle, else the first letter of [name]. */
+@Composable
+internal fun AvatarPlaceholder(photo: String, name: String, size: Dp = 96.dp) {
+    val i = avatarSeeds.indexOf(photo.substringAfter("seed="))
+    LetterAvatar(avatarSeeds.getOrElse(i) { name.ifBlank { "?" } }, size, avatarColors.getOrElse(i) { MaterialTheme.colorScheme.secondary })
+}
 
 @Composable
 fun AvatarSelectionScreen(onBack: () -> Unit) {

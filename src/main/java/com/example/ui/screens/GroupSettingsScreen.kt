@@ -9,9 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.PersonRemove
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -30,7 +28,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.viewmodels.GroupViewModel
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateHome: () -> Unit) {
     val viewModel: GroupViewModel = viewModel()
@@ -47,19 +44,19 @@ fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateH
     val colors = MaterialTheme.colorScheme
 
     Scaffold(
-        topBar = { GroupFormTopBar("Group Settings", Icons.AutoMirrored.Rounded.ArrowBack, "Back", onNavigateBack) },
+        topBar = { SimpleTopBar("Group Settings", onNavigateBack) },
         containerColor = colors.background
     ) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            GroupFormField(name, { name = it }, "Group Name")
-            GroupFormField(image, { image = it }, "Image (emoji)")
-            GroupTypeChips(type) { type = it }
+            FormField(name, { name = it }, "Group Name")
+            FormField(image, { image = it }, "Image (emoji)")
+            ChoiceChips(groupTypes, type) { type = it }
             message?.let { Text(it, color = colors.primary) }
             error?.let { Text(it, color = colors.error) }
-            GroupFormButton("Save Changes") {
+            WideButton("Save Changes") {
                 message = null
                 error = null
                 if (name.isBlank()) {
@@ -71,7 +68,7 @@ fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateH
             }
 
             Text("Invite Code: ${group?.inviteCode ?: ""}", color = colors.onBackground, fontWeight = FontWeight.Bold)
-            GroupFormButton("Regenerate Code", colors.secondary) { viewModel.regenerateInviteCode(groupId) }
+            WideButton("Regenerate Code", colors.secondary) { viewModel.regenerateInviteCode(groupId) }
 
             Text("Members", color = colors.onBackground, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             memberIds.forEach { id ->
@@ -84,7 +81,7 @@ fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateH
                 }
             }
 
-            GroupFormButton("Delete Group", colors.error) {
+            WideButton("Delete Group", colors.error) {
                 viewModel.deleteGroup(groupId, onComplete = onNavigateHome, onError = { error = it })
             }
         }

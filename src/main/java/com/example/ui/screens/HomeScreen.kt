@@ -2,7 +2,6 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,15 +9,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Notifications
-import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -27,8 +22,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -45,7 +38,6 @@ import com.example.utils.CurrencyManager
 import com.example.viewmodels.GroupViewModel
 import com.example.viewmodels.NotificationCenterViewModel
 import com.google.firebase.auth.FirebaseAuth
-import kotlin.math.abs
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -77,22 +69,13 @@ fun HomeScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = {
-                    Text(if (displayName.isNullOrBlank()) "Home" else "Hi, $displayName", fontWeight = FontWeight.Bold)
-                },
-                actions = {
-                    IconButton(onClick = onNavigateToNotifications) {
-                        BadgedBox(badge = { if (unreadCount > 0) Badge { Text("$unreadCount") } }) {
-                            Icon(Icons.Rounded.Notifications, contentDescription = "Notifications")
-                        }
+            SimpleTopBar(if (displayName.isNullOrBlank()) "Home" else "Hi, $displayName", onProfile = onNavigateToProfile) {
+                IconButton(onClick = onNavigateToNotifications) {
+                    BadgedBox(badge = { if (unreadCount > 0) Badge { Text("$unreadCount") } }) {
+                        Icon(Icons.Rounded.Notifications, contentDescription = "Notifications")
                     }
-                    IconButton(onClick = onNavigateToProfile) {
-                        Icon(Icons.Rounded.Person, contentDescription = "Profile")
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = colors.background)
-            )
+                }
+            }
         },
         bottomBar = {
             AppBottomNavigation(
@@ -132,21 +115,9 @@ fun HomeScreen(
                 item { Text("No Groups. Try creating one.", color = colors.onSurfaceVariant) }
             }
             items(groups, key = { it.groupId }) { group ->
-                val balance = balances[group.groupId] ?: 0.0
-                val amount = "$currencySymbol${String.format("%.2f", abs(balance))}"
-                Card(
-                    modifier = Modifier.fillMaxWidth().clickable { onNavigateToGroupDetail(group.groupId) },
-                    shape = RoundedCornerShape(20.dp),
-                    colors = CardDefaults.cardColors(containerColor = colors.surface)
-                ) {
-                    Column(Modifier.padding(16.dp)) {
-                        Text(group.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                        when {
-                            balance > 0.0 -> Text("You are owed $amount", color = colors.primary)
-                            balance < 0.0 -> Text("You owe $amount", color = colors.error)
-                            else -> Text("Balance ${currencySymbol}0.00", color = colors.onSurfaceVariant)
-                        }
-                    }
+                SurfaceCard(Modifier.clickable { onNavigateToGroupDetail(group.groupId) }) {
+                    Text(group.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+                    BalanceText(balances[group.groupId] ?: 0.0, currencySymbol)
                 }
             }
         }
@@ -155,14 +126,8 @@ fun HomeScreen(
 
 @Composable
 private fun TotalCard(label: String, amount: String, color: Color, modifier: Modifier) {
-    Card(
-        modifier = modifier,
-        shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Column(Modifier.padding(16.dp)) {
-            Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
-            Text(amount, color = color, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-        }
+    SurfaceCard(modifier) {
+        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+        Text(amount, color = color, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Home
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -24,7 +24,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.viewmodels.GroupViewModel
 
 /** Opened by the link neosplit://join?groupId=CODE; groupId holds the invite code. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun JoinGroupScreen(groupId: String, onNavigateHome: () -> Unit, onNavigateToGroup: (String) -> Unit) {
     val viewModel: GroupViewModel = viewModel()
@@ -33,19 +32,19 @@ fun JoinGroupScreen(groupId: String, onNavigateHome: () -> Unit, onNavigateToGro
     var error by remember { mutableStateOf<String?>(null) }
 
     Scaffold(
-        topBar = { GroupFormTopBar("Join Group", Icons.Rounded.Home, "Home", onNavigateHome) },
+        topBar = { SimpleTopBar("Join Group", onNavigateHome, backIcon = { Icon(Icons.Rounded.Home, "Home") }) },
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            GroupFormField(code, { code = it }, "Invite Code")
+            FormField(code, { code = it }, "Invite Code")
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             if (isLoading) {
                 CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
             } else {
-                GroupFormButton("Join") {
+                WideButton("Join") {
                     error = null
                     viewModel.joinGroupByCode(code.trim(), onComplete = { onNavigateToGroup(it) }, onError = { error = it })
                 }

@@ -6,22 +6,15 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Email
 import androidx.compose.material.icons.rounded.Lock
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,11 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.ui.components.AppLogo
@@ -57,8 +46,8 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onNavigateSignUp: () -> Unit, onNavi
         }
     }
     AuthForm("Welcome Back", authState) {
-        AuthField(email, { email = it }, "Email", Icons.Rounded.Email)
-        AuthField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
+        FormField(email, { email = it }, "Email", Icons.Rounded.Email)
+        FormField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
         Text(
             "Forgot Password?",
             Modifier.align(Alignment.End).clickable(onClick = onNavigateResetPassword),
@@ -90,44 +79,11 @@ internal fun AuthForm(title: String, authState: AuthState, content: @Composable 
     }
 }
 
-@Composable
-internal fun AuthField(
-    value: String,
-    onValueChange: (String) -> Unit,
-    label: String,
-    icon: ImageVector,
-    isPassword: Boolean = false
-) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = Modifier.fillMaxWidth(),
-        label = { Text(label) },
-        leadingIcon = { Icon(icon, null) },
-        singleLine = true,
-        shape = RoundedCornerShape(16.dp),
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None
-    )
-}
-
 /** A prompt followed by a clickable link whose whole text is [link]. */
 @Composable
 internal fun AuthLink(prompt: String, link: String, onClick: () -> Unit) {
     Row {
         Text(prompt, color = MaterialTheme.colorScheme.onSurfaceVariant)
         Text(link, Modifier.clickable(onClick = onClick), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
-    }
-}
-
-/** Full-width 56dp button with a bold label. */
-@Composable
-internal fun WideButton(text: String, color: Color = MaterialTheme.colorScheme.primary, onClick: () -> Unit) {
-    Button(
-        onClick = onClick,
-        modifier = Modifier.fillMaxWidth().height(56.dp),
-        shape = RoundedCornerShape(16.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = color)
-    ) {
-        Text(text, fontWeight = FontWeight.Bold)
     }
 }

@@ -32,7 +32,7 @@ fun ProfileScreen(onBack: () -> Unit, onNavigateToAvatarSelection: () -> Unit) {
             if (user == null) {
                 CircularProgressIndicator()
             } else {
-                LetterAvatar(user.name.ifBlank { "?" }, 96.dp)
+                AvatarPlaceholder(user.photo, user.name)
                 Text(user.name, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
                 Text(user.email.ifBlank { authUser?.email ?: "" }, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 if (user.phone.isNotBlank()) Text(user.phone, color = MaterialTheme.colorScheme.onSurfaceVariant)

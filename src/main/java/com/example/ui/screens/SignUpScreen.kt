@@ -30,10 +30,10 @@ fun SignUpScreen(onSignUpSuccess: () -> Unit, onNavigateLogin: () -> Unit) {
         }
     }
     AuthForm("Create Account", authState) {
-        AuthField(name, { name = it }, "Name", Icons.Rounded.Person)
-        AuthField(email, { email = it }, "Email", Icons.Rounded.Email)
-        AuthField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
-        AuthField(confirm, { confirm = it }, "Confirm Password", Icons.Rounded.Lock, isPassword = true)
+        FormField(name, { name = it }, "Name", Icons.Rounded.Person)
+        FormField(email, { email = it }, "Email", Icons.Rounded.Email)
+        FormField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
+        FormField(confirm, { confirm = it }, "Confirm Password", Icons.Rounded.Lock, isPassword = true)
         WideButton("Sign Up") { viewModel.signUp(name, email, password, confirm) }
         AuthLink("Already have an account? ", "Log In", onNavigateLogin)
     }

@@ -25,7 +25,7 @@ fun SplashScreen(onNavigateNext: () -> Unit) {
         onNavigateNext()
     }
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             AppLogo(Modifier.size(120.dp))
             Text(
                 stringResource(R.string.app_name),
