@@ -36,16 +36,9 @@ import com.example.viewmodels.AuthViewModel
 @Composable
 fun LoginScreen(onLoginSuccess: () -> Unit, onNavigateSignUp: () -> Unit, onNavigateResetPassword: () -> Unit) {
     val viewModel: AuthViewModel = viewModel()
-    val authState by viewModel.authState.collectAsState()
     var email by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
-    LaunchedEffect(authState) {
-        if (authState is AuthState.Success) {
-            viewModel.resetState()
-            onLoginSuccess()
-        }
-    }
-    AuthForm("Welcome Back", authState) {
+    AuthForm("Welcome Back", viewModel, onLoginSuccess) {
         FormField(email, { email = it }, "Email", Icons.Rounded.Email)
         FormField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
         Text(
@@ -58,9 +51,16 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onNavigateSignUp: () -> Unit, onNavi
     }
 }
 
-/** Logo, title, the form's fields, then the progress sign or error of [authState]. */
+/** Logo, title, the form's fields, then the progress sign or error of the view model's state; on success, [onSuccess]. */
 @Composable
-internal fun AuthForm(title: String, authState: AuthState, content: @Composable ColumnScope.() -> Unit) {
+internal fun AuthForm(title: String, viewModel: AuthViewModel, onSuccess: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    val authState by viewModel.authState.collectAsState()
+    LaunchedEffect(authState) {
+        if (authState is AuthState.Success) {
+            viewModel.resetState()
+            onSuccess()
+        }
+    }
     Scaffold { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(24.dp),
@@ -70,9 +70,9 @@ internal fun AuthForm(title: String, authState: AuthState, content: @Composable 
             AppLogo(Modifier.size(96.dp))
             Text(title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
             content()
-            when (authState) {
+            when (val state = authState) {
                 is AuthState.Loading -> CircularProgressIndicator()
-                is AuthState.Error -> Text(authState.message, color = MaterialTheme.colorScheme.error)
+                is AuthState.Error -> Text(state.message, color = MaterialTheme.colorScheme.error)
                 else -> {}
             }
         }

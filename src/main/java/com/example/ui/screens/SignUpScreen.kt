@@ -5,31 +5,21 @@ import androidx.compose.material.icons.rounded.Email
 import androidx.compose.material.icons.rounded.Lock
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.example.viewmodels.AuthState
 import com.example.viewmodels.AuthViewModel
 
 @Composable
 fun SignUpScreen(onSignUpSuccess: () -> Unit, onNavigateLogin: () -> Unit) {
     val viewModel: AuthViewModel = viewModel()
-    val authState by viewModel.authState.collectAsState()
     var name by remember { mutableStateOf("") }
     var email by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var confirm by remember { mutableStateOf("") }
-    LaunchedEffect(authState) {
-        if (authState is AuthState.Success) {
-            viewModel.resetState()
-            onSignUpSuccess()
-        }
-    }
-    AuthForm("Create Account", authState) {
+    AuthForm("Create Account", viewModel, onSignUpSuccess) {
         FormField(name, { name = it }, "Name", Icons.Rounded.Person)
         FormField(email, { email = it }, "Email", Icons.Rounded.Email)
         FormField(password, { password = it }, "Password", Icons.Rounded.Lock, isPassword = true)
