@@ -15,8 +15,6 @@ class GroupTest : AppTest() {
         newAccount("Cara")
         start()
         click("Create Group")
-        click("Create Group")
-        waitFor("Group name is required")
         type("Group Name", "Lisbon")
         type("Image (emoji)", "✈")
         click("Trip")

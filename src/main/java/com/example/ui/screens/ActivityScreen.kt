@@ -48,7 +48,7 @@ fun ActivityScreen(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(activities.sortedByDescending { it.dateMs }) { act ->
+                items(activities) { act ->
                     SurfaceCard {
                         Text(act.text)
                         Text(

@@ -84,13 +84,8 @@ fun AddExpenseScreen(groupId: String, expenseId: String?, onNavigateBack: () -> 
                 WideButton("Save Expense") {
                     val value = amount.toDoubleOrNull()
                     val splitIds = memberIds.filter { it in chosen }
-                    error = when {
-                        value == null || value <= 0 -> "Enter a valid amount"
-                        description.isBlank() -> "Description is required"
-                        splitIds.isEmpty() -> "Select at least one member"
-                        else -> null
-                    }
-                    if (error == null && value != null) {
+                    error = if (value == null) "Enter a valid amount" else null
+                    if (value != null) {
                         val myName = users.memberName(myUid)
                         val payerName = users.memberName(paidBy)
                         val splitNames = splitIds.joinToString(", ") { users.memberName(it) }

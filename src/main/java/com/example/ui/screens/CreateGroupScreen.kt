@@ -52,13 +52,9 @@ fun CreateGroupScreen(onNavigateBack: () -> Unit, onNavigateToGroup: (String) ->
                 CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
             } else {
                 WideButton("Create Group") {
-                    if (name.isBlank()) {
-                        error = "Group name is required"
-                    } else {
-                        error = null
-                        viewModel.createGroup(name.trim(), description.trim(), type, image.trim(),
-                            onComplete = { onNavigateToGroup(it) }, onError = { error = it })
-                    }
+                    error = null
+                    viewModel.createGroup(name.trim(), description.trim(), type, image.trim(),
+                        onComplete = { onNavigateToGroup(it) }, onError = { error = it })
                 }
             }
         }

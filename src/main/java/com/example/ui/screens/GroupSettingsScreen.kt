@@ -59,12 +59,8 @@ fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateH
             WideButton("Save Changes") {
                 message = null
                 error = null
-                if (name.isBlank()) {
-                    error = "Group name is required"
-                } else {
-                    viewModel.updateGroup(groupId, name.trim(), type, image.trim(),
-                        onComplete = { message = "Group updated" }, onError = { error = it })
-                }
+                viewModel.updateGroup(groupId, name.trim(), type, image.trim(),
+                    onComplete = { message = "Group updated" }, onError = { error = it })
             }
 
             Text("Invite Code: ${group?.inviteCode ?: ""}", color = colors.onBackground, fontWeight = FontWeight.Bold)
