@@ -142,8 +142,8 @@ public object `ComposableSingletons$MainActivityKt` {
             popUpTo("home") { inclusive = true }
           }
         }, onNavigateToGroupSettings = { groupId ->
-          navController.navigate(Routes.groupDetail(groupId)) {
-            // Home stays and settings is dropped, so back from the group detail returns to home.
+          navController.navigate(Routes.groupSettings(groupId)) {
+            // Home stays and settings is dropped, so back from the group settings returns to home.
             popUpTo("home")
           }
         }, onNavigateAbout = {

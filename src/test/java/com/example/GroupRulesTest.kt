@@ -30,4 +30,20 @@ class GroupRulesTest : AppTest() {
         GroupViewModel().removeMember(group, me, {}, {})
         assertFalse(db.collection("groups").document(group).get().result.exists())
     }
+
+    @Test fun closedScreensRemoveTheirListeners() {
+        val me = newAccount("Zoe")
+        newGroup("Flat", listOf(me))
+        start()
+        waitFor("Flat")
+        val atHome = listenerCount()
+        click("Flat")
+        waitFor("No expenses yet")
+        click("Back")
+        click("Notifications")
+        waitFor("Unread: 0")
+        click("Back")
+        waitFor("My Groups")
+        assertEquals(atHome, listenerCount())
+    }
 }

@@ -33,6 +33,9 @@ fun newAccount(name: String, email: String = "${UUID.randomUUID()}@test.com", pa
 
 fun signIn(uid: String) = auth.signInWithEmailAndPassword(db.collection("users").document(uid).get().result.getString("email")!!, "secret1")
 
+/** How many snapshot listeners the Firestore stand-in holds now. */
+fun listenerCount() = (FirebaseFirestore::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(db) as List<*>).size
+
 /** A group document holding the members given; returns its id. */
 fun newGroup(name: String, members: List<String>, createdAt: Long = 0L, code: String = "CODE12"): String {
     val ref = db.collection("groups").document()

@@ -23,10 +23,15 @@ fun interface ListenerRegistration {
     fun remove()
 }
 
-class FieldValue private constructor(internal val union: List<Any?>) {
+class FieldValue private constructor(private val union: List<Any?>, private val removed: List<Any?>) {
+    internal fun applyTo(list: List<*>) = list.filter { it !in removed } + union.filter { it !in list }
+
     companion object {
         @JvmStatic
-        fun arrayUnion(vararg elements: Any?) = FieldValue(elements.toList())
+        fun arrayUnion(vararg elements: Any?) = FieldValue(elements.toList(), emptyList())
+
+        @JvmStatic
+        fun arrayRemove(vararg elements: Any?) = FieldValue(emptyList(), elements.toList())
     }
 }
 
@@ -108,12 +113,15 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
     /** Replaces the document with a map, or with an object's fields. */
     fun set(data: Any): Task<Void> = write { docs[id] = toMap(data) }
 
-    /** Changes the given fields of an existing document; FieldValue.arrayUnion adds the elements it lacks. */
+    /**
+     * Changes the given fields of an existing document; FieldValue.arrayUnion adds the elements it lacks,
+     * FieldValue.arrayRemove drops the elements given.
+     */
     fun update(updates: Map<String, Any?>): Task<Void> {
         val old = docs[id] ?: return Tasks.forException(FirebaseFirestoreException("No document to update: $path/$id"))
         return write {
             docs[id] = old + updates.mapValues { (key, value) ->
-                if (value is FieldValue) (old[key] as? List<*>).orEmpty().let { it + value.union.filter { e -> e !in it } } else value
+                if (value is FieldValue) value.applyTo((old[key] as? List<*>).orEmpty()) else value
             }
         }
     }

@@ -6,6 +6,7 @@ import com.example.models.Expense
 import com.example.models.Group
 import com.example.utils.CurrencyManager
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
@@ -39,6 +40,8 @@ class GroupViewModel : ViewModel() {
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
+    private var groupsListener: ListenerRegistration? = null
+    private var activitiesListener: ListenerRegistration? = null
     private val expenseListeners = mutableListOf<ListenerRegistration>()
     private val _allExpenses = MutableStateFlow<List<Expense>>(emptyList())
     val allExpenses: StateFlow<List<Expense>> = combine(
@@ -60,7 +63,7 @@ class GroupViewModel : ViewModel() {
     fun loadGroups() {
         // With no signed-in user, no listener is registered and the groups list stays empty.
         val userId = auth.currentUser?.uid ?: return
-        db.collection("groups")
+        groupsListener = db.collection("groups")
             .whereArrayContains("memberIds", userId)
             .addSnapshotListener { snapshot, e ->
                 if (e != null) return@addSnapshotListener
@@ -193,9 +196,8 @@ class GroupViewModel : ViewModel() {
 
                 // Add the user to the member ids list if needed
                 if (!group.memberIds.contains(userId)) {
-                    val newMembers = group.memberIds + userId
                     db.collection("groups").document(group.groupId)
-                        .update("memberIds", newMembers).await()
+                        .update("memberIds", FieldValue.arrayUnion(userId)).await()
                 }
 
                 _isLoading.value = false
@@ -419,7 +421,7 @@ class GroupViewModel : ViewModel() {
         return allExpenses.value.filter { it.groupId == groupId }.sumOf { it.amount }
     }
 
-    fun deleteExpense(expenseId: String, groupId: String) {
+    fun deleteExpense(expenseId: String, groupId: String, onError: (String) -> Unit) {
         viewModelScope.launch {
             try {
                 db.collection("expenses").document(expenseId).delete().await()
@@ -435,18 +437,22 @@ class GroupViewModel : ViewModel() {
                     "memberIds" to (group?.memberIds ?: emptyList<String>())
                 )
                 activityRef.set(activityData).await()
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                onError(e.message ?: "Failed to delete expense")
+            }
         }
     }
 
-    fun regenerateInviteCode(groupId: String) {
+    fun regenerateInviteCode(groupId: String, onError: (String) -> Unit) {
         val random = SecureRandom().asKotlinRandom()
         // 36 symbols over 6 positions give 36^6 = 2,176,782,336 possible codes.
         val newCode = (1..6).map { (('A'..'Z') + ('0'..'9')).random(random) }.joinToString("")
         viewModelScope.launch {
             try {
                 db.collection("groups").document(groupId).update("inviteCode", newCode).await()
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                onError(e.message ?: "Failed to regenerate invite code")
+            }
         }
     }
 
@@ -456,7 +462,7 @@ class GroupViewModel : ViewModel() {
             try {
                 // Listener failures arrive as e and are ignored. This try only covers registering
                 // the listener.
-                db.collection("activities")
+                activitiesListener = db.collection("activities")
                     .whereArrayContains("memberIds", userId)
                     .orderBy("dateMs", Query.Direction.DESCENDING)
                     .limit(50)
@@ -561,7 +567,7 @@ class GroupViewModel : ViewModel() {
                 @Suppress("UNCHECKED_CAST")
                 val members = (groupSnap.get("memberIds") as? List<String>) ?: emptyList()
                 val updatedMembers = members.filter { it != memberId }
-                groupRef.update("memberIds", updatedMembers).await()
+                groupRef.update("memberIds", FieldValue.arrayRemove(memberId)).await()
                 // Removing the last member deletes the group.
                 if (updatedMembers.isEmpty()) {
                     // deleteGroup launches its own coroutine, so onComplete below runs without
@@ -589,5 +595,11 @@ class GroupViewModel : ViewModel() {
                 _isLoading.value = false
             }
         }
+    }
+
+    override fun onCleared() {
+        groupsListener?.remove()
+        activitiesListener?.remove()
+        expenseListeners.forEach { it.remove() }
     }
 }

@@ -6,6 +6,7 @@ import com.example.models.AppNotification
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +23,8 @@ class NotificationCenterViewModel : ViewModel() {
     private val _unreadCount = MutableStateFlow(0)
     val unreadCount: StateFlow<Int> = _unreadCount
 
+    private var registration: ListenerRegistration? = null
+
     init {
         listenToNotifications()
     }
@@ -31,7 +34,7 @@ class NotificationCenterViewModel : ViewModel() {
         // With no signed-in user, no listener is attached and none is added later.
         if (uid == null) return // ensure authenticated
         // Only the newest 50 notifications listing this user in memberIds are loaded.
-        db.collection("notifications")
+        registration = db.collection("notifications")
             .whereArrayContains("memberIds", uid)
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(50)
@@ -62,4 +65,7 @@ class NotificationCenterViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        registration?.remove()
+    }
 }

@@ -37,6 +37,7 @@ fun GroupDetailScreen(
     val expenses = allExpenses.filter { it.groupId == groupId }.sortedByDescending { it.createdAt }
     val total = viewModel.getGroupTotalExpenses(groupId)
     val balance = viewModel.getGroupBalance(groupId)
+    var error by remember { mutableStateOf<String?>(null) }
     val colors = MaterialTheme.colorScheme
     fun money(x: Double) = "$currencySymbol${String.format("%.2f", x)}"
 
@@ -70,6 +71,7 @@ fun GroupDetailScreen(
                     BalanceText(balance, currencySymbol)
                 }
             }
+            error?.let { item { Text(it, color = colors.error) } }
             if (expenses.isEmpty()) {
                 item { Text("No expenses yet", color = colors.onSurfaceVariant, modifier = Modifier.padding(top = 32.dp)) }
             }
@@ -82,7 +84,7 @@ fun GroupDetailScreen(
                             Text("Paid by ${users.memberName(expense.paidBy)}", color = colors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                         }
                         Text(money(expense.amount), fontWeight = FontWeight.Bold)
-                        IconButton(onClick = { viewModel.deleteExpense(expense.expenseId, groupId) }) {
+                        IconButton(onClick = { viewModel.deleteExpense(expense.expenseId, groupId) { error = it } }) {
                             Icon(Icons.Rounded.Delete, contentDescription = "Delete ${expense.description}", tint = colors.error)
                         }
                     }

@@ -64,7 +64,7 @@ fun GroupSettingsScreen(groupId: String, onNavigateBack: () -> Unit, onNavigateH
             }
 
             Text("Invite Code: ${group?.inviteCode ?: ""}", color = colors.onBackground, fontWeight = FontWeight.Bold)
-            WideButton("Regenerate Code", colors.secondary) { viewModel.regenerateInviteCode(groupId) }
+            WideButton("Regenerate Code", colors.secondary) { viewModel.regenerateInviteCode(groupId) { error = it } }
 
             Text("Members", color = colors.onBackground, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             memberIds.forEach { id ->
