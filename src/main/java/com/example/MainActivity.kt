@@ -7,14 +7,13 @@ import com.example.utils.CurrencyManager
 import com.example.utils.SettingsManager
 
 /**
- * The start: loads the stored settings, then shows the theme around the navigation graph. No composable
- * lambda is written here, so the Compose compiler makes no second ComposableSingletons$MainActivityKt.
+ * The start: loads the stored settings, then shows the theme around the navigation graph.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SettingsManager.init(this)
         CurrencyManager.init(this)
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-601144069`)
+        setContent(content = MainActivityContent.themedNavigationGraph)
     }
 }

@@ -30,15 +30,14 @@ import com.example.ui.theme.ThemeMyApplication
 import com.example.utils.SettingsManager
 import com.google.firebase.auth.FirebaseAuth
 
-public object `ComposableSingletons$MainActivityKt` {
+public object MainActivityContent {
 
   // Navigation graph of the app, starting at the splash screen
-  internal val `lambda$-483970575`: @Composable () -> Unit = {
+  internal val navigationGraph: @Composable () -> Unit = {
     val navController = rememberNavController()
-    val startDestination: String = "splash"
     NavHost(
         navController = navController,
-        startDestination = startDestination
+        startDestination = "splash"
     ) {
       composable(route = "splash") {
         // Home or login is chosen from the Firebase current user at the moment the splash screen
@@ -151,7 +150,7 @@ public object `ComposableSingletons$MainActivityKt` {
         })
       }
       composable(route = "about") {
-        com.example.ui.screens.AboutScreen(
+        AboutScreen(
             onBack = { navController.popBackStack() }
         )
       }
@@ -255,9 +254,9 @@ public object `ComposableSingletons$MainActivityKt` {
   }
 
   // Wraps the navigation graph in the theme selected in the settings
-  internal val `lambda$-601144069`: @Composable () -> Unit = {
+  internal val themedNavigationGraph: @Composable () -> Unit = {
     val isDarkTheme by SettingsManager.isDarkTheme.collectAsState()
     ThemeMyApplication(darkTheme = isDarkTheme, content =
-          `lambda$-483970575`)
+          navigationGraph)
   }
 }
