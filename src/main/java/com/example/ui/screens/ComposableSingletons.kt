@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * singleton lambdas for the reset password screen
  */
-internal val lambda_1 = @Composable {
+internal val resetSentIcon = @Composable {
         // A null description marks the icon as decorative; the title and body text carry the
         // meaning.
         Icon(
@@ -29,10 +29,10 @@ internal val lambda_1 = @Composable {
             tint = Color(0xFF4CAF50)
         )
     }
-internal val lambda_2 = @Composable {
+internal val resetSentTitle = @Composable {
         Text("Password Reset Email Sent", textAlign = TextAlign.Center)
     }
-internal val lambda_3 = @Composable {
+internal val resetSentText = @Composable {
         Text(
             "Password reset email sent successfully. If you don't see it in your Inbox, please check your Spam/Junk folder.",
             textAlign = TextAlign.Center
@@ -42,23 +42,23 @@ internal val lambda_3 = @Composable {
  * The RowScope receiver lets this be passed as a Material3 button's content slot, which is
  * declared as a RowScope lambda.
  */
-internal val lambda_4: @Composable RowScope.() -> Unit = {
+internal val okButtonLabel: @Composable RowScope.() -> Unit = {
                         Text("OK", fontWeight = FontWeight.Bold)
                     }
 /**
  * Empty on purpose: fills a required composable slot while drawing nothing.
  */
-internal val lambda_5 = @Composable {}
-internal val lambda_6 = @Composable {
+internal val emptyTitle = @Composable {}
+internal val backArrowIcon = @Composable {
                         // AutoMirrored flips the arrow in right-to-left layouts; the "Back" label
                         // is what screen readers announce for this icon-only control.
                         Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Back")
                 }
-internal val lambda_7 = @Composable { Text("Email") }
+internal val emailLabel = @Composable { Text("Email") }
 /**
  * No description, because the "Email" label already names the field.
  */
-internal val lambda_8 = @Composable { Icon(Icons.Rounded.Email, null) }
-internal val lambda_9: @Composable RowScope.() -> Unit = {
+internal val emailIcon = @Composable { Icon(Icons.Rounded.Email, null) }
+internal val sendResetLinkLabel: @Composable RowScope.() -> Unit = {
                     Text("Send Reset Link", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }

@@ -44,8 +44,8 @@ fun ResetPasswordScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = lambda_5,
-                navigationIcon = { IconButton(onClick = onBack, content = lambda_6) },
+                title = emptyTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = backArrowIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background)
             )
         }
@@ -60,8 +60,8 @@ fun ResetPasswordScreen(onBack: () -> Unit) {
                 value = email,
                 onValueChange = { email = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = lambda_7,
-                leadingIcon = lambda_8,
+                label = emailLabel,
+                leadingIcon = emailIcon,
                 singleLine = true,
                 shape = RoundedCornerShape(16.dp)
             )
@@ -70,7 +70,7 @@ fun ResetPasswordScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-                content = lambda_9
+                content = sendResetLinkLabel
             )
             when (val s = state) {
                 is PasswordResetState.Loading -> CircularProgressIndicator()
@@ -83,10 +83,10 @@ fun ResetPasswordScreen(onBack: () -> Unit) {
     if (state is PasswordResetState.Success) {
         AlertDialog(
             onDismissRequest = close,
-            confirmButton = { TextButton(onClick = close, content = lambda_4) },
-            icon = lambda_1,
-            title = lambda_2,
-            text = lambda_3
+            confirmButton = { TextButton(onClick = close, content = okButtonLabel) },
+            icon = resetSentIcon,
+            title = resetSentTitle,
+            text = resetSentText
         )
     }
 }
