@@ -16,6 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.navigation.Routes
+import com.example.ui.theme.CardDark
+import com.example.ui.theme.PrimaryGreen
 
 /**
  * A tab is highlighted only when currentRoute equals its constant exactly. Any other route, such
@@ -31,10 +33,9 @@ fun AppBottomNavigation(
     onNavigateToGroups: () -> Unit,
     onNavigateToSettings: () -> Unit
 ) {
-    // Items appear left to right in the order they are declared. Colors are ARGB, and a leading
-    // 0xFF means fully opaque.
+    // Items appear left to right in the order they are declared.
     NavigationBar(
-        containerColor = Color(0xFF1E293B),
+        containerColor = CardDark,
         contentColor = Color.White,
         tonalElevation = 8.dp
     ) {
@@ -58,9 +59,9 @@ fun AppBottomNavigation(
                 )
             },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = Color(0xFF22C55E),
-                selectedTextColor = Color(0xFF22C55E),
-                indicatorColor = Color(0xFF22C55E).copy(alpha = 0.2f),
+                selectedIconColor = PrimaryGreen,
+                selectedTextColor = PrimaryGreen,
+                indicatorColor = PrimaryGreen.copy(alpha = 0.2f),
                 unselectedIconColor = Color.White.copy(alpha = 0.6f),
                 unselectedTextColor = Color.White.copy(alpha = 0.6f)
             )
@@ -83,9 +84,9 @@ fun AppBottomNavigation(
                 )
             },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = Color(0xFF22C55E),
-                selectedTextColor = Color(0xFF22C55E),
-                indicatorColor = Color(0xFF22C55E).copy(alpha = 0.2f),
+                selectedIconColor = PrimaryGreen,
+                selectedTextColor = PrimaryGreen,
+                indicatorColor = PrimaryGreen.copy(alpha = 0.2f),
                 unselectedIconColor = Color.White.copy(alpha = 0.6f),
                 unselectedTextColor = Color.White.copy(alpha = 0.6f)
             )
@@ -106,9 +107,9 @@ fun AppBottomNavigation(
                 )
             },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = Color(0xFF22C55E),
-                selectedTextColor = Color(0xFF22C55E),
-                indicatorColor = Color(0xFF22C55E).copy(alpha = 0.2f),
+                selectedIconColor = PrimaryGreen,
+                selectedTextColor = PrimaryGreen,
+                indicatorColor = PrimaryGreen.copy(alpha = 0.2f),
                 unselectedIconColor = Color.White.copy(alpha = 0.6f),
                 unselectedTextColor = Color.White.copy(alpha = 0.6f)
             )
@@ -129,9 +130,9 @@ fun AppBottomNavigation(
                 )
             },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = Color(0xFF22C55E),
-                selectedTextColor = Color(0xFF22C55E),
-                indicatorColor = Color(0xFF22C55E).copy(alpha = 0.2f),
+                selectedIconColor = PrimaryGreen,
+                selectedTextColor = PrimaryGreen,
+                indicatorColor = PrimaryGreen.copy(alpha = 0.2f),
                 unselectedIconColor = Color.White.copy(alpha = 0.6f),
                 unselectedTextColor = Color.White.copy(alpha = 0.6f)
             )
@@ -152,9 +153,9 @@ fun AppBottomNavigation(
                 )
             },
             colors = NavigationBarItemDefaults.colors(
-                selectedIconColor = Color(0xFF22C55E),
-                selectedTextColor = Color(0xFF22C55E),
-                indicatorColor = Color(0xFF22C55E).copy(alpha = 0.2f),
+                selectedIconColor = PrimaryGreen,
+                selectedTextColor = PrimaryGreen,
+                indicatorColor = PrimaryGreen.copy(alpha = 0.2f),
                 unselectedIconColor = Color.White.copy(alpha = 0.6f),
                 unselectedTextColor = Color.White.copy(alpha = 0.6f)
             )

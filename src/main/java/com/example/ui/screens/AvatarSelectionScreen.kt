@@ -21,6 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.example.ui.theme.ActionRed
+import com.example.ui.theme.PrimaryGreen
+import com.example.ui.theme.SecondaryPurple
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.launch
@@ -28,7 +31,7 @@ import kotlinx.coroutines.tasks.await
 
 private val avatarSeeds = listOf("Felix", "Aneka", "Milo", "Luna", "Oscar", "Zoe")
 private val avatarColors = listOf(
-    Color(0xFF22C55E), Color(0xFFA855F7), Color(0xFF3B82F6), Color(0xFFF59E0B), Color(0xFFEF4444), Color(0xFF14B8A6)
+    PrimaryGreen, SecondaryPurple, Color(0xFF3B82F6), Color(0xFFF59E0B), ActionRed, Color(0xFF14B8A6)
 )
 
 /** The avatar stored as [photo]: a chosen seed's circle, else the first letter of [name]. */

@@ -51,6 +51,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.ui.components.AppBottomNavigation
+import com.example.ui.theme.ActionRed
+import com.example.ui.theme.BackgroundDark
+import com.example.ui.theme.CardDark
+import com.example.ui.theme.PrimaryGreen
+import com.example.ui.theme.SecondaryPurple
+import com.example.ui.theme.TextSecondary
 import com.example.utils.CurrencyManager
 import com.example.viewmodels.GroupViewModel
 import com.google.firebase.auth.FirebaseAuth
@@ -101,7 +107,7 @@ fun GroupsScreen(
                     Text("Groups", color = Color.White, fontWeight = FontWeight.Bold)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color(0xFF0F172A)
+                    containerColor = BackgroundDark
                 ),
                 actions = {
                     IconButton(onClick = { expandedMenu = true }) {
@@ -122,13 +128,13 @@ fun GroupsScreen(
         floatingActionButton = {
             FloatingActionButton(
                 onClick = onNavigateToCreateGroup,
-                containerColor = Color(0xFF22C55E),
+                containerColor = PrimaryGreen,
                 contentColor = Color.White
             ) {
                 Icon(Icons.Rounded.Add, contentDescription = "Create Group")
             }
         },
-        containerColor = Color(0xFF0F172A)
+        containerColor = BackgroundDark
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -149,10 +155,10 @@ fun GroupsScreen(
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
-                    focusedBorderColor = Color(0xFF22C55E),
-                    unfocusedBorderColor = Color(0xFF1E293B),
-                    focusedContainerColor = Color(0xFF1E293B),
-                    unfocusedContainerColor = Color(0xFF1E293B)
+                    focusedBorderColor = PrimaryGreen,
+                    unfocusedBorderColor = CardDark,
+                    focusedContainerColor = CardDark,
+                    unfocusedContainerColor = CardDark
                 )
             )
 
@@ -162,7 +168,7 @@ fun GroupsScreen(
                 // weight(1f) fills the height left under the search bar, so the message is centred
                 // in the free space.
                 Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Text("No Groups. Try creating one.", color = Color(0xFF94A3B8))
+                    Text("No Groups. Try creating one.", color = TextSecondary)
                 }
             } else {
                 // The 88dp bottom padding lets the last card scroll clear of the floating action
@@ -202,7 +208,7 @@ fun GroupsScreen(
                                 .fillMaxWidth()
                                 .clickable { onGroupSelected(group.id) },
                             shape = RoundedCornerShape(20.dp),
-                            colors = CardDefaults.cardColors(containerColor = Color(0xFF1E293B))
+                            colors = CardDefaults.cardColors(containerColor = CardDark)
                         ) {
                             Column(modifier = Modifier.padding(16.dp)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -211,7 +217,7 @@ fun GroupsScreen(
                                         modifier = Modifier
                                             .size(48.dp)
                                             .clip(CircleShape)
-                                            .background(Color(0xFFA855F7).copy(alpha = 0.2f)),
+                                            .background(SecondaryPurple.copy(alpha = 0.2f)),
                                         contentAlignment = Alignment.Center
                                     ) {
                                         // Only short, non-blank values are drawn as text inside
@@ -220,7 +226,7 @@ fun GroupsScreen(
                                         if (group.groupImage.isNotBlank() && group.groupImage.length < 5) {
                                             Text(text = group.groupImage, style = MaterialTheme.typography.titleMedium)
                                         } else {
-                                            Icon(Icons.Rounded.Person, contentDescription = "Group", tint = Color(0xFFA855F7))
+                                            Icon(Icons.Rounded.Person, contentDescription = "Group", tint = SecondaryPurple)
                                         }
                                     }
                                     
@@ -230,7 +236,7 @@ fun GroupsScreen(
                                         Text(group.name, color = Color.White, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                                         // Singular text is used only for exactly one member. Zero
                                         // members reads "0 Members".
-                                        Text("👥 ${if (group.memberIds.size == 1) "1 Member" else "${group.memberIds.size} Members"}", color = Color(0xFF94A3B8), style = MaterialTheme.typography.bodySmall)
+                                        Text("👥 ${if (group.memberIds.size == 1) "1 Member" else "${group.memberIds.size} Members"}", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                                     }
                                 }
                                 
@@ -249,7 +255,7 @@ fun GroupsScreen(
                                         // exactly zero show the same text as a group with no
                                         // expenses, and the balance is then not computed.
                                         if (total == 0.0) {
-                                            Text("No expenses yet", color = Color(0xFF94A3B8), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+                                            Text("No expenses yet", color = TextSecondary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                                         } else {
                                             // When no user is signed in, the uid falls back to an
                                             // empty string.
@@ -263,8 +269,7 @@ fun GroupsScreen(
                                             // would be empty. The division further down is
                                             // guarded, so the balance simply stays 0.0.
                                             if (group.memberIds.isNotEmpty()) {
-                                                val gExp = allExpenses.filter { it.groupId == group.id }
-                                                gExp.forEach { e ->
+                                                groupExpenses.forEach { e ->
                                                     val sharedFor = if (e.splitBetween.isNotEmpty()) e.splitBetween else group.memberIds
                                                     if (sharedFor.isNotEmpty()) {
                                                         // Worked example: 90.0 split among 3 participants
@@ -292,18 +297,18 @@ fun GroupsScreen(
                                             // locale, so the decimal separator can be a comma.
                                             val formatted = String.format("%.2f", kotlin.math.abs(myBalance))
                                             if (myBalance > 0.0) {
-                                                Text("You are owed $currencySymbol$formatted", color = Color(0xFF22C55E), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+                                                Text("You are owed $currencySymbol$formatted", color = PrimaryGreen, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                                             } else if (myBalance < 0.0) {
-                                                Text("You owe $currencySymbol$formatted", color = Color(0xFFEF4444), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+                                                Text("You owe $currencySymbol$formatted", color = ActionRed, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                                             } else {
-                                                Text("Balance ${currencySymbol}0.00", color = Color(0xFF94A3B8), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+                                                Text("Balance ${currencySymbol}0.00", color = TextSecondary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                                             }
                                         }
                                     }
                                     
                                     // Sits at the opposite end of the row from the balance because
                                     // of SpaceBetween.
-                                    Text("Created $dateStr", color = Color(0xFF94A3B8), style = MaterialTheme.typography.labelSmall)
+                                    Text("Created $dateStr", color = TextSecondary, style = MaterialTheme.typography.labelSmall)
                                 }
                             }
                         }
